@@ -1,0 +1,8 @@
+package fr.nortezo.minitel.services.echecs;
+
+/**
+ * Side a PieceJeu belongs to.
+ */
+public enum Camp {
+    noir, blanc
+}

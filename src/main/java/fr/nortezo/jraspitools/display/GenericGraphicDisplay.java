@@ -36,7 +36,7 @@ public class GenericGraphicDisplay {
     private RasPiPin pinReset;
     
     /**
-     * Direction given to each data line in init; setDirectionDataBus compares against these.
+     * Direction last given to each data line; setDirectionDataBus compares against and updates these.
      */
     private GPIODirection directionData0;
     private GPIODirection directionData1;
@@ -215,7 +215,8 @@ public class GenericGraphicDisplay {
 	
 	
 	/**
-	 * Calls setDirection only on lines whose recorded direction differs from the requested one.
+	 * Calls setDirection only on lines whose recorded direction differs from the requested one,
+	 * then records it.
 	 */
 	private void setDirectionDataBus(GPIODirection direction) throws GPIOException{
         if (directionData0!=direction)
@@ -234,6 +235,7 @@ public class GenericGraphicDisplay {
         	gpioTools.setDirection(pinData6, direction);
         if (directionData7!=direction)
         	gpioTools.setDirection(pinData7, direction);
+        directionData0 = directionData1 = directionData2 = directionData3 = directionData4 = directionData5 = directionData6 = directionData7 = direction;
 	}	
 	
 
@@ -527,8 +529,9 @@ public class GenericGraphicDisplay {
 		
 		byte octetToSend = (byte)0x00;
 		
-		// Each page covers 8 pixel rows; drawing starts at the page holding yStart.
-		for (idPage=yStart/8; idPage<=7 && idPage*8<=image.getHeight(); idPage++){
+		// Each page covers 8 pixel rows; drawing runs from the page holding yStart to the page
+		// holding the image's last row.
+		for (idPage=yStart/8; idPage<=7 && idPage*8<yStart+image.getHeight(); idPage++){
 			//affichage de l'image page/page
 			//idPage est le N° de la page, 0 à 7
 			i=0;

@@ -82,7 +82,8 @@ public class ServiceChatTest {
 		assertEquals("Bonjour 3615", messages.get(0).getContenu());
 		assertTrue(Math.abs(messages.get(0).getDateHeure().getTime() - System.currentTimeMillis()) < 120000);
 		String ecrit = port.ecrit();
-		assertTrue(ecrit.indexOf("\u0007") < ecrit.indexOf("[Chat] " + identifiant));
+		int bip = ecrit.indexOf("\u0007");
+		assertTrue(bip >= 0 && bip < ecrit.indexOf("[Chat] " + identifiant));
 		// Affiché à l'envoi puis parmi les derniers messages après Répétition
 		assertEquals(2, port.compter(" " + identifiant + "  \u0012"));
 		assertEquals(2, port.compter("[Chat] " + identifiant));

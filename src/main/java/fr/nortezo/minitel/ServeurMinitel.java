@@ -72,7 +72,9 @@ public class ServeurMinitel {
 
 			File fichierConfig = new File("config.properties");
 			Properties config = new Properties();
-			config.load(new FileInputStream(fichierConfig));
+			try (FileInputStream fluxConfig = new FileInputStream(fichierConfig)) {
+				config.load(fluxConfig);
+			}
 
 			/*
 			 * #################### CONFIGURATION #################### # Mode Développement
@@ -296,7 +298,7 @@ public class ServeurMinitel {
 						i++;
 					}
 
-					if (i < 300) {
+					if (j == 5) {
 
 						logger.info("Minitel connecté ! Connexion établie.");
 						connexionEtablie = true;
@@ -313,25 +315,25 @@ public class ServeurMinitel {
 
 				if (connexionEtablie) {
 
-					/*
-					 * On ouvre les ports séries et on les paramètres à 1200/75 bauds
-					 */
-
-					serialTransmission1200.openPort();
-					serialTransmission1200.setParams(1200, 7, 1, 2);
-
-					serialReception75.openPort();
-					serialReception75.setParams(75, 7, 1, 2);
-
-					// On signale que le port série est en écoute
-					minitelTools.signalerActiviteReception();
-
-					// On lance les threads de surveillance pour le modem et pour l'activité sur le
-					// port série du 75 bauds
-					minitelTools.demarrerThreadsSurveillance(pinDecrochageLigne, pinActivationLiaisonDonnees,
-							pinDectectionConnexionMinitel, modeDev);
-
 					try {
+
+						/*
+						 * On ouvre les ports séries et on les paramètres à 1200/75 bauds
+						 */
+
+						serialTransmission1200.openPort();
+						serialTransmission1200.setParams(1200, 7, 1, 2);
+
+						serialReception75.openPort();
+						serialReception75.setParams(75, 7, 1, 2);
+
+						// On signale que le port série est en écoute
+						minitelTools.signalerActiviteReception();
+
+						// On lance les threads de surveillance pour le modem et pour l'activité sur le
+						// port série du 75 bauds
+						minitelTools.demarrerThreadsSurveillance(pinDecrochageLigne, pinActivationLiaisonDonnees,
+								pinDectectionConnexionMinitel, modeDev);
 
 						ServiceMinitel serviceAccueil = new ServiceAccueil(services);
 						String nomServiceDemande = serviceAccueil.run(minitelTools);
@@ -407,13 +409,17 @@ public class ServeurMinitel {
 									logger.error("\t" + e.getStackTrace()[i]);
 								}
 
-								minitelTools.changerModeEcran(ModeEcran.colonnes40);
-								minitelTools.clearLigne00();
-								minitelTools.clearScreen();
-								minitelTools.setCursorBlinking(false);
-								minitelTools.write("Un erreur s'est produite. Veuillez réessayer plus tard.");
-								minitelTools.locate(30, 23);
-								minitelTools.write("Déconnexion");
+								// Le message passe si le port vers le Minitel a pu s'ouvrir
+								if (serialTransmission1200.isOpened()) {
+
+									minitelTools.changerModeEcran(ModeEcran.colonnes40);
+									minitelTools.clearLigne00();
+									minitelTools.clearScreen();
+									minitelTools.setCursorBlinking(false);
+									minitelTools.write("Un erreur s'est produite. Veuillez réessayer plus tard.");
+									minitelTools.locate(30, 23);
+									minitelTools.write("Déconnexion");
+								}
 							}
 						}
 					}

@@ -95,8 +95,8 @@ public class ServeurMinitelTest {
 		assertTrue(tout.indexOf("APROPOS") < tout.indexOf("Serveur Minitel v0.1"));
 	}
 
-	@Test
-	public void modeReelAppelDecrocheServiEtRaccroche() throws Exception {
+	/** Dossier de lancement en mode réel : config.properties (modems dans ce dossier) et serveur.png */
+	private static Path dossierModeReel() throws IOException {
 		Path dossier = Files.createTempDirectory("serveur-minitel");
 		Properties config = new Properties();
 		try (FileInputStream fichier = new FileInputStream("config.properties")) {
@@ -113,10 +113,19 @@ public class ServeurMinitelTest {
 			config.store(fichier, null);
 		}
 		Files.copy(Paths.get("serveur.png"), dossier.resolve("serveur.png"), StandardCopyOption.REPLACE_EXISTING);
+		return dossier;
+	}
 
-		StringBuffer ecran = lancer(new File("."), "python3", "stubs/minitel.py", dossier.resolve("config.properties").toString());
-		StringBuffer journal = lancer(dossier.toFile(), new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+	private StringBuffer lancerServeur(Path dossier) throws IOException {
+		return lancer(dossier.toFile(), new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), ServeurMinitel.class.getName());
+	}
+
+	@Test
+	public void modeReelAppelDecrocheServiEtRaccroche() throws Exception {
+		Path dossier = dossierModeReel();
+		StringBuffer ecran = lancer(new File("."), "python3", "stubs/minitel.py", dossier.resolve("config.properties").toString());
+		StringBuffer journal = lancerServeur(dossier);
 		attendre(journal, "Attente appel", 1);
 
 		// Sonnerie puis Minitel connecté
@@ -132,5 +141,25 @@ public class ServeurMinitelTest {
 		attendre(journal, "Attente appel", 2);
 		assertEquals("0", broche(17));
 		assertEquals("0", broche(22));
+	}
+
+	@Test
+	public void modeReelPortSerieInutilisableRaccrocheEtAttendLAppelSuivant() throws Exception {
+		// Les chemins des modems sont des fichiers ordinaires : l'ouverture des ports échoue
+		Path dossier = dossierModeReel();
+		Files.createFile(dossier.resolve("modem1200"));
+		Files.createFile(dossier.resolve("modem75"));
+		StringBuffer journal = lancerServeur(dossier);
+		attendre(journal, "Attente appel", 1);
+
+		broche(27, "1");
+		broche(23, "1");
+		attendre(journal, "Nouvel appel", 1);
+		broche(27, "0");
+		attendre(journal, "Attente appel", 2);
+		assertTrue(journal.toString().contains("openPort"));
+		assertEquals("0", broche(17));
+		assertEquals("0", broche(22));
+		broche(23, "0");
 	}
 }

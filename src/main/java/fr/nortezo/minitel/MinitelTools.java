@@ -80,21 +80,24 @@ public class MinitelTools {
 						// started after both ports are open.
 						if (MinitelTools.this.serialTransmission1200.isOpened() && MinitelTools.this.serialReception75.isOpened()) {
 							MinitelTools.this.mutexCompteurActivite.acquire();
-							if (MinitelTools.this.compteurActivite == 0) {
-								MinitelTools.logger.info("Pas d'activitée depuis 10 minutes. Déconnexion.");
-								MinitelTools.this.serialReception75.closePort();
-								MinitelTools.this.serialTransmission1200.closePort();
-								if (!modeDev) {
-									gpioTools.setValue(pinActivationLiaisonDonnees, false);
-									gpioTools.setValue(pinDecrochageLigne, false);
+							try {
+								if (MinitelTools.this.compteurActivite == 0) {
+									MinitelTools.logger.info("Pas d'activitée depuis 10 minutes. Déconnexion.");
+									MinitelTools.this.serialReception75.closePort();
+									MinitelTools.this.serialTransmission1200.closePort();
+									if (!modeDev) {
+										gpioTools.setValue(pinActivationLiaisonDonnees, false);
+										gpioTools.setValue(pinDecrochageLigne, false);
+									}
 								}
+								// Counting down past 0 leaves -1, so the disconnection at 0 runs only
+								// once per period of silence.
+								if (MinitelTools.this.compteurActivite >= 0) {
+									MinitelTools.this.compteurActivite--;
+								}
+							} finally {
+								MinitelTools.this.mutexCompteurActivite.release();
 							}
-							// Counting down past 0 leaves -1, so the disconnection at 0 runs only
-							// once per period of silence.
-							if (MinitelTools.this.compteurActivite >= 0) {
-								MinitelTools.this.compteurActivite--;
-							}
-							MinitelTools.this.mutexCompteurActivite.release();
 						} else {
 							return;
 						}
@@ -217,9 +220,10 @@ public class MinitelTools {
 					if (!this.serialReception75.isOpened()) {
 						throw new ConnexionException("SerialPort fermé");
 					}
-					byte[] bytes = this.serialReception75.readBytes();
+					// One byte per read: the bytes that follow stay in the port's buffer for the next
+					// calls.
+					byte[] bytes = this.serialReception75.getInputBufferBytesCount() > 0 ? this.serialReception75.readBytes(1) : null;
 					if (bytes != null && bytes.length > 0) {
-						// When several bytes arrive in one read, only the last one is kept.
 						byteReaded = bytes[(bytes.length - 1)];
 						signalerActiviteReception();
 					}
@@ -491,6 +495,9 @@ public class MinitelTools {
 	public void writeImage(int posX, int posY, File input) throws TransmissionException {
 		try {
 			BufferedImage image = ImageIO.read(input);
+			if (image == null) {
+				throw new IOException("Format d'image non lisible : " + input);
+			}
 			int width = image.getWidth();
 			if (width > 78 - ((posX - 1) * 2))
 				width = 78 - ((posX - 1) * 2);

@@ -49,6 +49,7 @@ public class MinitelToolsTest {
 		PortSerieSimule port = new PortSerieSimule();
 		MinitelTools minitelTools = port.minitelTools();
 		minitelTools.viderCacheRead();
+		// Arrivées d'un coup, les touches sont lues une à une
 		port.taper(ToucheClavier.Envoi, ToucheClavier.ToucheGauche, ToucheClavier.e);
 		assertEquals(ToucheClavier.Envoi, minitelTools.readClavier());
 		assertEquals(ToucheClavier.ToucheGauche, minitelTools.readClavier());

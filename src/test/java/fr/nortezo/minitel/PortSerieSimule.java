@@ -13,7 +13,8 @@ import java.util.concurrent.FutureTask;
 import jssc.SerialPort;
 
 /**
- * Port série de test : garde ce que le serveur écrit et lui donne les touches tapées, un octet par lecture.
+ * Port série de test : garde ce que le serveur écrit et lui donne les touches tapées, toutes celles qui attendent
+ * à chaque readBytes(), comme un vrai port.
  */
 public class PortSerieSimule extends SerialPort {
 
@@ -71,12 +72,25 @@ public class PortSerieSimule extends SerialPort {
 	}
 
 	@Override
-	public synchronized byte[] readBytes() {
+	public synchronized int getInputBufferBytesCount() {
 		if (aLire.isEmpty()) {
 			derniereAttente = ++evenement;
-			return null;
 		}
-		return new byte[] { aLire.removeFirst() };
+		return aLire.size();
+	}
+
+	@Override
+	public synchronized byte[] readBytes(int nombre) {
+		byte[] octets = new byte[nombre];
+		for (int i = 0; i < nombre; i++) {
+			octets[i] = aLire.removeFirst();
+		}
+		return octets;
+	}
+
+	@Override
+	public synchronized byte[] readBytes() {
+		return getInputBufferBytesCount() == 0 ? null : readBytes(aLire.size());
 	}
 
 	/** Tout ce qui a été écrit, un caractère par octet */

@@ -274,11 +274,16 @@ public class GenericTextDisplay {
 		}
 
 		// Starting init sequence
+		sendByteToDataBus4bits((byte) 0x30, false);
 		sendPulseEnable();
-		// Four Enable pulses are sent before any instruction, with RS, R/W and the data bus left
-		// as configured by the pin setup above.
+		// Four Enable pulses are sent before any instruction, with RS and R/W low: three with 0x3
+		// on D4 to D7 (8-bit function set, whatever mode the controller was left in), then, in
+		// 4-bit mode, one with 0x2 alone, which switches the bus to 4 bits.
 		sendPulseEnable();
 		sendPulseEnable();
+		if (displayDataBusMode == DisplayDataBusMode.Mode4bits) {
+			sendByteToDataBus4bits((byte) 0x20, false);
+		}
 		sendPulseEnable();
 		// Two-line and four-line displays both use the two-line flag, because function set has
 		// only one bit for the line count.
@@ -453,16 +458,18 @@ public class GenericTextDisplay {
 				sendPulseEnable();
 			}
 			
-			// Polls at most 100 times. Each poll costs at least two pauses, so a display that
-			// stays busy fails after roughly 100 polls instead of hanging. When ignoreIfBusy is
-			// true, nothing waits here, and only the Enable pulse pauses space out the commands.
+			// Polls at most 101 times and fails only if the last poll still reads busy. Each poll
+			// costs at least two pauses, so a display that stays busy fails after roughly 100 polls
+			// instead of hanging. When ignoreIfBusy is true, nothing waits here, and only the
+			// Enable pulse pauses space out the commands.
 			if (!ignoreIfBusy) {
 				// Waiting to check if the instruction has been executed
 				int waitingBusyFlag = 0;
-				while (checkBusyFlag() && (waitingBusyFlag < 100)) { // check if busy
+				boolean busy;
+				while ((busy = checkBusyFlag()) && (waitingBusyFlag < 100)) { // check if busy
 					waitingBusyFlag += 1;
 				}
-				if (waitingBusyFlag == 100) {
+				if (busy) {
 					throw new DisplayException("weird ... display seems to be too long to execute insctruction.");
 				}
 			}
@@ -496,10 +503,11 @@ public class GenericTextDisplay {
 			if (!ignoreIfBusy) {
 				// Waiting to check if the data has been accepted
 				int waitingBusyFlag = 0;
-				while (checkBusyFlag() && (waitingBusyFlag < 100)) { // check if busy
+				boolean busy;
+				while ((busy = checkBusyFlag()) && (waitingBusyFlag < 100)) { // check if busy
 					waitingBusyFlag += 1;
 				}
-				if (waitingBusyFlag == 100) {
+				if (busy) {
 					throw new DisplayException("weird ... display seems to be too long to accept data.");
 				}
 			}
@@ -655,17 +663,17 @@ public class GenericTextDisplay {
 		if ((column < 0) || (column >= cols)) {
 			throw new DisplayException("wrong column number");
 		}
-		// Row start addresses are 0x00, 0x40, 20 (0x14) and 0x54. For example, line 3, column 5
-		// gives 0x59, and setDDRAMAddress then sends 0xD9.
+		// Row start addresses are 0x00, 0x40, cols and 0x40 + cols. For example, on 20 columns,
+		// line 3, column 5 gives 0x59, and setDDRAMAddress then sends 0xD9.
 		byte ramPosition = (byte) 0;
 		if (line == 1) {
 			ramPosition = (byte) 0x40;
 		}
 		if (line == 2) {
-			ramPosition = 20;
+			ramPosition = (byte) cols;
 		}
 		if (line == 3) {
-			ramPosition = 0x54;
+			ramPosition = (byte) (0x40 + cols);
 		}
 		ramPosition += column;
 		setDDRAMAddress(ramPosition);

@@ -7,7 +7,12 @@ import fr.nortezo.jraspitools.RasPiPin;
 import fr.nortezo.jraspitools.gpio.GPIOException;
 import fr.nortezo.jraspitools.gpio.GPIOTools;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,13 +46,18 @@ public class GenericTextDisplayTest {
 		public void setValue(RasPiPin pin, boolean value) throws GPIOException {
 			super.setValue(pin, value);
 			if (pin == E && value) {
-				int bus = 0;
-				for (int i = 0; i < bitsBus; i++) {
-					bus += getValueInteger(DONNEES[8 - bitsBus + i]) << i;
-				}
-				fronts.add(getValueInteger(RS) + ":" + Integer.toHexString(bus));
+				fronts.add(front(this, bitsBus));
 			}
 		}
+	}
+
+	/** RS et le bus lus sur les broches, "RS:bus" en hexadécimal */
+	private static String front(GPIOTools gpioTools, int bitsBus) throws GPIOException {
+		int bus = 0;
+		for (int i = 0; i < bitsBus; i++) {
+			bus += gpioTools.getValueInteger(DONNEES[8 - bitsBus + i]) << i;
+		}
+		return gpioTools.getValueInteger(RS) + ":" + Integer.toHexString(bus);
 	}
 
 	private static GenericTextDisplay huitBits(boolean ignoreIfBusy) throws DisplayException {
@@ -77,6 +87,49 @@ public class GenericTextDisplayTest {
 		afficheur.locate(2, 1);
 
 		assertEquals(Arrays.asList("1:4", "1:8", "1:6", "1:9", "0:9", "0:5"), enable.fronts);
+	}
+
+	/**
+	 * Dès la construction : la valeur de Enable devient un tube nommé, qu'un fil lit écriture par écriture. Il relève
+	 * RS et le bus à chaque 1, avant de rouvrir le tube, seule porte vers l'écriture suivante.
+	 */
+	@Test(timeout = 60000)
+	public void initEtLocateQuatreBitsSurQuatreLignesDeSeizeColonnes() throws Exception {
+		final Path valeurEnable = Paths.get("/sys/class/gpio/gpio" + E.getIdGPIO() + "/value");
+		Files.delete(valeurEnable);
+		assertEquals(0, new ProcessBuilder("mkfifo", valeurEnable.toString()).start().waitFor());
+		final List<String> fronts = new ArrayList<String>();
+		Thread releve = new Thread(() -> {
+			for (int valeur = 0; valeur != 'f';) {
+				try {
+					try (FileInputStream tube = new FileInputStream(valeurEnable.toFile())) {
+						valeur = tube.read();
+					}
+					if (valeur == '1') {
+						fronts.add(front(new GPIOTools(), 4));
+					}
+				} catch (Exception e) {
+					fronts.add(e.toString());
+				}
+			}
+		});
+		releve.setDaemon(true);
+		releve.start();
+		try {
+			GenericTextDisplay afficheur = new GenericTextDisplay(4, 16, RS, RW, E, DONNEES[4], DONNEES[5], DONNEES[6],
+					DONNEES[7], true);
+			afficheur.locate(2, 0);
+			afficheur.locate(3, 5);
+		} finally {
+			Files.write(valeurEnable, "fin".getBytes(StandardCharsets.US_ASCII));
+			releve.join();
+			Files.delete(valeurEnable);
+			Files.write(valeurEnable, "0".getBytes(StandardCharsets.US_ASCII));
+		}
+
+		// 0x3 trois fois et 0x2 seul, puis 0x28, 0x0C, 0x06, 0x01, et les lignes 2 et 3 à 0x10 et 0x50
+		assertEquals(Arrays.asList("0:3", "0:3", "0:3", "0:2", "0:2", "0:8", "0:0", "0:c", "0:0", "0:6", "0:0", "0:1",
+				"0:9", "0:0", "0:d", "0:5"), fronts);
 	}
 
 	@Test(timeout = 60000)

@@ -22,7 +22,7 @@ public class HibernateUtil {
 			configHibernate.setProperty("hibernate.connection.username", identifiant);
 			configHibernate.setProperty("hibernate.connection.password", motDePasse);
 
-			return configHibernate.configure().buildSessionFactory();
+			return configHibernate.buildSessionFactory();
 		} catch (Throwable ex) {
 			logger.error( new StringBuilder("Initial SessionFactory creation failed.").append(ex).toString() );
 			// Any failure, including a missing config file, reaches the caller as an Error rather

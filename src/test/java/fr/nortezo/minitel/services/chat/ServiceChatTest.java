@@ -10,13 +10,18 @@ import fr.nortezo.minitel.db.entity.MessageChat;
 import fr.nortezo.minitel.db.hibernate.HibernateUtil;
 import fr.nortezo.minitel.enums.ToucheClavier;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
+import java.util.Scanner;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.Test;
  */
 public class ServiceChatTest {
 
+	private static final Properties config = new Properties();
 	private static Session session;
 
 	private final PortSerieSimule port = new PortSerieSimule();
@@ -33,12 +39,15 @@ public class ServiceChatTest {
 
 	@BeforeClass
 	public static void ouvrirSession() throws Exception {
-		Properties config = new Properties();
 		try (FileInputStream fichier = new FileInputStream("config.properties")) {
 			config.load(fichier);
 		}
-		session = new HibernateUtil().buildSessionFactory(config.getProperty("db.serveur"), config.getProperty("db.nom"),
-				config.getProperty("db.identifiant"), config.getProperty("db.motdepasse")).openSession();
+		session = fabrique().openSession();
+	}
+
+	private static SessionFactory fabrique() {
+		return new HibernateUtil().buildSessionFactory(config.getProperty("db.serveur"), config.getProperty("db.nom"),
+				config.getProperty("db.identifiant"), config.getProperty("db.motdepasse"));
 	}
 
 	@After
@@ -117,5 +126,34 @@ public class ServiceChatTest {
 		assertEquals(1, port.compter("[Chat] " + identifiant));
 		int refus = ecrit.indexOf("*******\u0014\u0007");
 		assertTrue(refus > 0 && refus < ecrit.indexOf("[Chat] "));
+	}
+
+	@Test
+	public void connexionSelonConfigPropertiesMemeSiHibernateCfgEnDonneUne() throws Exception {
+		// Un hibernate.cfg.xml qui porte aussi un identifiant de connexion, inconnu de la base
+		final ClassLoader chargeur = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new ClassLoader(chargeur) {
+			@Override
+			public InputStream getResourceAsStream(String nom) {
+				InputStream flux = super.getResourceAsStream(nom);
+				if (!nom.equals("hibernate.cfg.xml")) {
+					return flux;
+				}
+				String xml = new Scanner(flux, "UTF-8").useDelimiter("\\A").next().replace("<session-factory>",
+						"<session-factory><property name=\"hibernate.connection.username\">inconnu</property>");
+				return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		SessionFactory fabrique;
+		try {
+			fabrique = fabrique();
+		} finally {
+			Thread.currentThread().setContextClassLoader(chargeur);
+		}
+		try {
+			fabrique.openSession().createQuery("SELECT COUNT(c) FROM CompteChat c").list();
+		} finally {
+			fabrique.close();
+		}
 	}
 }

@@ -165,13 +165,13 @@ public class ServiceAccueil extends ServiceMinitelAbstract implements
 					minitelTools.setColorBackground(CodeCouleurDeFond.fondNoir);
 					minitelTools.setColorText(CodeCouleurCaractere.caractereBlanc);
 					minitelTools.write(" ");
-					minitelTools.writeRepeteByte((byte) 32, 18);
+					minitelTools.writeRepeteByte((byte) 32, 19);
 					minitelTools.locate(7 + serviceDemande.length(), 12);
 					messageServiceInexistant = false;
 				}
 				if (toucheClavier.getTypeToucheClavier() == TypeToucheClavier.Caractere) {
 					// Caractère
-					if (serviceDemande.length() < 31) {
+					if (serviceDemande.length() < 30) {
 						// Ajout
 						serviceDemande += toucheClavier.toString();
 						minitelTools.write(toucheClavier.toString());

@@ -1203,6 +1203,9 @@ public class ServiceEchecs extends ServiceMinitelAbstract implements ServiceMini
 						// Vérifier si la partie est gagné pour l'ennemi
 						if (verificationGagnant(plateauApresTourEnnemi) == ParticipantJeu.Ennemi) {
 							boolean reussitePossibleExisteDeja = false;
+							// reussitesPossibles is shared by all search threads. Reading it and
+							// adding to it are serialised through the single-permit semaphore.
+							mutexReussitesPossibles.acquireUninterruptibly();
 							for (Object[] reussitePossible : reussitesPossibles) {
 								int[] premierMouvementReussite = (int[]) reussitePossible[0];
 								int nbCoups = (int) reussitePossible[1];
@@ -1217,20 +1220,13 @@ public class ServiceEchecs extends ServiceMinitelAbstract implements ServiceMini
 	
 							if (reussitePossibleExisteDeja == false) {
 								try {
-									// reussitesPossibles is shared by all search threads. Adding
-									// to it is serialised through the single-permit semaphore. If
-									// acquire is interrupted, the exception is logged and that
-									// entry is dropped.
-									mutexReussitesPossibles.acquire();
-		
 									logger.debug("Réussite possible ennemi en " + iterationEnCours + " coups en commençant par " + (7 - premierMouvementPossible[0]) + (7 - premierMouvementPossible[1]) + premierMouvementPossible[2] + premierMouvementPossible[3]);
 									reussitesPossibles.add(new Object[] {premierMouvementPossible, iterationEnCours});
-									
-									mutexReussitesPossibles.release();
 								} catch (Exception e) {
 									logger.debug(e);
 								}
 							}
+							mutexReussitesPossibles.release();
 						} else {
 							rechercherReussiteEnnemi(plateauApresTourEnnemi, premierMouvementPossible, reussitesPossibles, mutexReussitesPossibles, maxIterations, iterationEnCours);
 						}					

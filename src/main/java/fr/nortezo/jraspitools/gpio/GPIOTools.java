@@ -49,7 +49,6 @@ public class GPIOTools {
 	 * @throws GPIOException
 	 */
 	public boolean init(RasPiPin pin, GPIODirection direction, boolean activeLow, boolean value) throws GPIOException {
-		boolean gpioInitialise = false;
 		if(pin == null || direction == null) {
 			throw new GPIOException("pin/direction null");
 		}
@@ -95,9 +94,7 @@ public class GPIOTools {
 		setActiveLow(pin, activeLow);
 		setValue(pin, value);
 
-		gpioInitialise = true;
-
-		return gpioInitialise;
+		return true;
 	}
 
 	/**
@@ -179,14 +176,14 @@ public class GPIOTools {
 			throw new GPIOException("GPIO not found");
 		}
 		try {
-			PrintWriter writerActiveLow = new PrintWriter(fileValue);
+			PrintWriter writerValue = new PrintWriter(fileValue);
 			// With active_low set, true means logically active, not necessarily high voltage.
 			if(value) {
-				writerActiveLow.print("1");
+				writerValue.print("1");
 			} else {
-				writerActiveLow.print("0");
+				writerValue.print("0");
 			}
-			writerActiveLow.close();
+			writerValue.close();
 		} catch (Exception e) {
 			throw new GPIOException("can't set value GPIO. Need root ?", e);
 		} 
@@ -200,9 +197,8 @@ public class GPIOTools {
 	 */
 	public boolean getValueBoolean(RasPiPin pin) throws GPIOException {
 		boolean value = false;
-		Integer valueInteger = getValueInteger(pin);
 		// Any value other than 1, e.g. 0 or 2, reads as false.
-		if(valueInteger != null && valueInteger.intValue() == 1) {
+		if(getValueInteger(pin) == 1) {
 			value = true;
 		}
 		return value;
@@ -229,8 +225,7 @@ public class GPIOTools {
 		try (FileInputStream inputStream = new FileInputStream(fileValue)) {
 			// Trim drops surrounding whitespace before parsing. Non-numeric content surfaces as
 			// GPIOException.
-			int value = Integer.parseInt(IOUtils.toString(inputStream).trim());
-			return value;
+			return Integer.parseInt(IOUtils.toString(inputStream).trim());
 		} catch (Exception e) {
 			throw new GPIOException("can't read GPIO. Need root ?", e);
 		}

@@ -115,7 +115,7 @@ public class MinitelTools {
 		};
 		this.threadSurveillanceActivite.start();
 
-		this.threadSurveillanceConnexionMinitel = new Thread("ThreadSurveillanceActivite") {
+		this.threadSurveillanceConnexionMinitel = new Thread("ThreadSurveillanceConnexionMinitel") {
 			@Override
 			public void run() {
 				GPIOTools gpioTools = new GPIOTools();
@@ -248,10 +248,7 @@ public class MinitelTools {
 		// anyway.
 		if ((byteLu == CodeSpecifique.Sep.toByte()) || (byteLu == CodeSpecifique.SS2.toByte())) {
 			byte byteLu2 = readByte();
-			ToucheClavier[] claviers;
-			int length = (claviers = ToucheClavier.values()).length;
-			for (int i = 0; i < length; i++) {
-				ToucheClavier toucheClavier = claviers[i];
+			for (ToucheClavier toucheClavier : ToucheClavier.values()) {
 				if (new String(new byte[] { byteLu, byteLu2 }).equals(toucheClavier.toString())) {
 					return toucheClavier;
 				}
@@ -259,19 +256,13 @@ public class MinitelTools {
 		} else if (byteLu == CodeSpecifique.ESC.toByte()) {
 			byte byteLu2 = readByte();
 			byte byteLu3 = readByte();
-			ToucheClavier[] claviers;
-			int length = (claviers = ToucheClavier.values()).length;
-			for (int i = 0; i < length; i++) {
-				ToucheClavier toucheClavier = claviers[i];
+			for (ToucheClavier toucheClavier : ToucheClavier.values()) {
 				if (new String(new byte[] { byteLu, byteLu2, byteLu3 }).equals(toucheClavier.toString())) {
 					return toucheClavier;
 				}
 			}
 		} else {
-			ToucheClavier[] claviers;
-			int length = (claviers = ToucheClavier.values()).length;
-			for (int i = 0; i < length; i++) {
-				ToucheClavier toucheClavier = claviers[i];
+			for (ToucheClavier toucheClavier : ToucheClavier.values()) {
 				if (new String(new byte[] { byteLu }).equals(toucheClavier.toString())) {
 					return toucheClavier;
 				}
@@ -414,17 +405,17 @@ public class MinitelTools {
 	}
 
 	public void setColorText(CodeCouleurCaractere colorText) throws TransmissionException {
-		write(new String(new byte[] { 0x1b }));
+		write(CodeSpecifique.ESC.toString());
 		write(colorText.toString());
 	}
 
 	public void setColorBackground(CodeCouleurDeFond colorBackground) throws TransmissionException {
-		write(new String(new byte[] { 0x1b }));
+		write(CodeSpecifique.ESC.toString());
 		write(colorBackground.toString());
 	}
 
 	public void setTextClignotant(boolean texteClignotant) throws TransmissionException {
-		write(new String(new byte[] { 0x1b }));
+		write(CodeSpecifique.ESC.toString());
 		if (texteClignotant) {
 			write(new String(new byte[] { 0x48 }));
 		} else {

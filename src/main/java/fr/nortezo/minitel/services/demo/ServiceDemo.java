@@ -1,6 +1,7 @@
 package fr.nortezo.minitel.services.demo;
 
 import fr.nortezo.minitel.MinitelTools;
+import fr.nortezo.minitel.enums.CodeSpecifique;
 import fr.nortezo.minitel.enums.ModeEcran;
 import fr.nortezo.minitel.exception.ReceptionException;
 import fr.nortezo.minitel.exception.TransmissionException;
@@ -54,44 +55,44 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
 
     private void affichageAnnuaire() throws TransmissionException {
         // Each of the three screens begins by writing \f.
-        minitelTools.write(String.valueOf("\f").getBytes());
-        // The bytes from here up to the (char)15 write form one sequence, and locate is only
+        minitelTools.write("\f".getBytes());
+        // The bytes from here up to the SI write form one sequence, and locate is only
         // called after it closes. Keep them together and in this order.
-        minitelTools.write(String.valueOf((char)14).getBytes());
+        minitelTools.write(CodeSpecifique.SO.toByteArray());
         minitelTools.write(String.valueOf('`').getBytes());
         minitelTools.write(String.valueOf('&').getBytes());
         minitelTools.write(String.valueOf('#').getBytes());
         minitelTools.write(String.valueOf('#').getBytes());
         minitelTools.write(String.valueOf('m').getBytes());
         minitelTools.write(String.valueOf('0').getBytes());
-        minitelTools.write(String.valueOf("\n\r").getBytes());
+        minitelTools.write("\n\r".getBytes());
         minitelTools.write(String.valueOf('1').getBytes());
         minitelTools.write(String.valueOf(' ').getBytes());
         minitelTools.write(String.valueOf('8').getBytes());
         minitelTools.write(String.valueOf('8').getBytes());
         minitelTools.write(String.valueOf('8').getBytes());
         minitelTools.write(String.valueOf('8').getBytes());
-        minitelTools.write(String.valueOf("\n\r").getBytes());
+        minitelTools.write("\n\r".getBytes());
         minitelTools.write(String.valueOf('`').getBytes());
         minitelTools.write(String.valueOf('f').getBytes());
         minitelTools.write(String.valueOf('f').getBytes());
         minitelTools.write(String.valueOf('f').getBytes());
         minitelTools.write(String.valueOf('&').getBytes());
         minitelTools.write(String.valueOf('`').getBytes());
-        minitelTools.write(String.valueOf("\n\r").getBytes());
+        minitelTools.write("\n\r".getBytes());
         minitelTools.write(String.valueOf('a').getBytes());
         minitelTools.write(String.valueOf('1').getBytes());
         minitelTools.write(String.valueOf('!').getBytes());
         minitelTools.write(String.valueOf('!').getBytes());
         minitelTools.write(String.valueOf(' ').getBytes());
         minitelTools.write(String.valueOf('8').getBytes());
-        minitelTools.write(String.valueOf("\n\r").getBytes());
+        minitelTools.write("\n\r".getBytes());
         minitelTools.write(String.valueOf(' ').getBytes());
         minitelTools.write(String.valueOf('+').getBytes());
         minitelTools.write(String.valueOf(',').getBytes());
         minitelTools.write(String.valueOf(',').getBytes());
         minitelTools.write(String.valueOf('&').getBytes());
-        minitelTools.write(String.valueOf((char)15).getBytes());
+        minitelTools.write(CodeSpecifique.SI.toByteArray());
         // Rows 1 to 4 each get 15 + 9 = 24 bytes of 127, covering columns 15 to 38.
         minitelTools.locate(15,1);
         minitelTools.writeRepeteByte((byte)127,15);
@@ -109,16 +110,16 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
         // 11 + 4, "RUBRIQUE:" is 6 + 9 and "DEPARTEMENT:" is 3 + 12. All dotted fields therefore
         // start at column 15, so a label change needs its column changed too.
         minitelTools.locate(11,6);
-        minitelTools.write(String.valueOf("NOM:").getBytes());
+        minitelTools.write("NOM:".getBytes());
         // Byte 46 is '.', so this row gets 15 + 9 = 24 dots. Rows written with 15 + 8 get 23.
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,9);
         minitelTools.locate(11,7);
-        minitelTools.write(String.valueOf("ou  ").getBytes());
+        minitelTools.write("ou  ".getBytes());
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,8);
         minitelTools.locate(6,8);
-        minitelTools.write(String.valueOf("RUBRIQUE:").getBytes());
+        minitelTools.write("RUBRIQUE:".getBytes());
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,9);
         minitelTools.locate(15,9);
@@ -128,24 +129,24 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,8);
         minitelTools.locate(6,11);
-        minitelTools.write(String.valueOf("LOCALITE:").getBytes());
+        minitelTools.write("LOCALITE:".getBytes());
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,9);
         minitelTools.locate(15,12);
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,8);
         minitelTools.locate(11,13);
-        minitelTools.write(String.valueOf("    vous pouvez preciser").getBytes());
+        minitelTools.write("    vous pouvez preciser".getBytes());
         minitelTools.locate(3,14);
-        minitelTools.write(String.valueOf("DEPARTEMENT:").getBytes());
+        minitelTools.write("DEPARTEMENT:".getBytes());
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,8);
         minitelTools.locate(7,15);
-        minitelTools.write(String.valueOf("ADRESSE:").getBytes());
+        minitelTools.write("ADRESSE:".getBytes());
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,8);
         minitelTools.locate(8,16);
-        minitelTools.write(String.valueOf("PRENOM:").getBytes());
+        minitelTools.write("PRENOM:".getBytes());
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,8);
         minitelTools.locate(1,17);
@@ -156,28 +157,28 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
         // Each key label ends at column 32. For example "ligne suivante " is 17 + 15 and "choisir
         // dans la liste " is 10 + 22. The eight 127 bytes then fill columns 32 to 39.
         minitelTools.locate(17,19);
-        minitelTools.write(String.valueOf("ligne suivante ").getBytes());
+        minitelTools.write("ligne suivante ".getBytes());
         minitelTools.writeRepeteByte((byte)127,8);
         minitelTools.locate(15,20);
-        minitelTools.write(String.valueOf("ligne precedente ").getBytes());
+        minitelTools.write("ligne precedente ".getBytes());
         minitelTools.writeRepeteByte((byte)127,8);
         minitelTools.locate(24,21);
-        minitelTools.write(String.valueOf("effacer ").getBytes());
+        minitelTools.write("effacer ".getBytes());
         minitelTools.writeRepeteByte((byte)127,8);
         minitelTools.locate(10,22);
-        minitelTools.write(String.valueOf("choisir dans la liste ").getBytes());
+        minitelTools.write("choisir dans la liste ".getBytes());
         minitelTools.writeRepeteByte((byte)127,8);
         minitelTools.locate(13,23);
-        minitelTools.write(String.valueOf("obtenir la reponse ").getBytes());
+        minitelTools.write("obtenir la reponse ".getBytes());
         minitelTools.writeRepeteByte((byte)127,8);
         // This returns the cursor to the first dot of the NOM field (11 + 4) before the final byte
         // is sent.
         minitelTools.locate(15,6);
-        minitelTools.write(String.valueOf((char)17).getBytes());
+        minitelTools.write(CodeSpecifique.Con.toByteArray());
     }
 
     private void affichageParasite() throws TransmissionException {
-        minitelTools.write(String.valueOf("\f").getBytes());
+        minitelTools.write("\f".getBytes());
         minitelTools.writeRepeteByte((byte)127,15);
         minitelTools.locate(15,20);
         minitelTools.writeRepeteByte((byte)127,15);
@@ -189,7 +190,7 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
         minitelTools.locate(25,5);
         // This string holds §, £ and °. Its byte count depends on the default charset, because
         // UTF-8 gives each of them two bytes.
-        minitelTools.write(String.valueOf("KJLHSF QMDKLHMQHIOPH ZIF /§QSDF A0834 PQOFJ20 03R 3RU 3U2R POJ A FPO%JA£Z9°PR2R").getBytes());
+        minitelTools.write("KJLHSF QMDKLHMQHIOPH ZIF /§QSDF A0834 PQOFJ20 03R 3RU 3U2R POJ A FPO%JA£Z9°PR2R".getBytes());
         minitelTools.locate(3,10);
         minitelTools.writeRepeteByte((byte)46,5);
         // Because this locate targets the same spot again, the 60 dots that follow overwrite the 5
@@ -200,7 +201,7 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.writeRepeteByte((byte)46,15);
         minitelTools.locate(1,20);
-        minitelTools.write(String.valueOf("qhmlk HDFMGSDFM JKSMDHGFMO jhsjkdgh JOHKLOHF 153 4GS35D4F 352135FSDG4UHd PMUMOQSHIJF ").getBytes());
+        minitelTools.write("qhmlk HDFMGSDFM JKSMDHGFMO jhsjkdgh JOHKLOHF 153 4GS35D4F 352135FSDG4UHd PMUMOQSHIJF ".getBytes());
         // Single letters placed one per row, down columns 13, 15, 17 and 19, read vertically.
         minitelTools.locate(13,2);
         minitelTools.write(String.valueOf('F').getBytes());
@@ -229,21 +230,21 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
         minitelTools.locate(19,15);
         minitelTools.write(String.valueOf('M').getBytes());
         minitelTools.locate(30,2);
-        minitelTools.write(String.valueOf("Meteo").getBytes());
+        minitelTools.write("Meteo".getBytes());
         minitelTools.locate(2,17);
-        minitelTools.write(String.valueOf("Annuaire").getBytes());
+        minitelTools.write("Annuaire".getBytes());
         minitelTools.locate(7,4);
-        minitelTools.write(String.valueOf("Resultats du BAC").getBytes());
+        minitelTools.write("Resultats du BAC".getBytes());
         minitelTools.locate(22,30);
-        minitelTools.write(String.valueOf("3 6 1 5").getBytes());
+        minitelTools.write("3 6 1 5".getBytes());
         minitelTools.locate(33,1);
-        minitelTools.write(String.valueOf("0,35F/mn").getBytes());
+        minitelTools.write("0,35F/mn".getBytes());
     }
 
     private void affichageJeSuisDeRetour() throws TransmissionException {
-        minitelTools.write(String.valueOf("\f").getBytes());
+        minitelTools.write("\f".getBytes());
         minitelTools.locate(13,8);
-        minitelTools.write(String.valueOf("Je suis de retour").getBytes());
+        minitelTools.write("Je suis de retour".getBytes());
         // The second line appears 1.5 s after the first.
         try {
             Thread.sleep(1500);
@@ -251,10 +252,8 @@ public class ServiceDemo extends ServiceMinitelAbstract implements ServiceMinite
             throw new TransmissionException(e);
         }
         minitelTools.locate(15,13);
-        minitelTools.write(String.valueOf("CONNEXION FIN").getBytes());
-        char c=(char)17;
-
-        minitelTools.write(String.valueOf(c).getBytes());
+        minitelTools.write("CONNEXION FIN".getBytes());
+        minitelTools.write(CodeSpecifique.Con.toByteArray());
 
     }
 

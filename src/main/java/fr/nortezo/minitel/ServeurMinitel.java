@@ -344,7 +344,7 @@ public class ServeurMinitel {
 
 							for (Object[] service : services) {
 
-								if (nomServiceDemande.toUpperCase().trim().equals((String) service[0])) {
+								if (nomServiceDemande.toUpperCase().trim().equals(service[0])) {
 
 									Class<?> classeService = (Class<?>) service[2];
 									serviceDemande = (ServiceMinitel) classeService.newInstance();

@@ -561,7 +561,7 @@ public class GenericGraphicDisplay {
 						if(image.getRGB(i, currentByte) == Color.WHITE.getRGB()){
 							// Each j is added once, so the sum equals a bitwise OR; j = 7 adds
 							// (byte)128, i.e. -128, setting bit 7.
-							octetToSend += (byte)(int)Math.pow(2,j);
+							octetToSend += (byte)Math.pow(2,j);
 						}
 					}
 				}

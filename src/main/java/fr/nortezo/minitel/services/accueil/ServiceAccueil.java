@@ -207,7 +207,7 @@ public class ServiceAccueil extends ServiceMinitelAbstract implements
 							// at column 9.
 							serviceDemande = serviceDemande.substring(
 									0,
-									(serviceDemande.length() - 1) + 0);
+									serviceDemande.length() - 1);
 							minitelTools.locate(7 + serviceDemande.length(), 12);
 							minitelTools.write(".");
 							minitelTools.locate(7 + serviceDemande.length(), 12);
@@ -222,7 +222,7 @@ public class ServiceAccueil extends ServiceMinitelAbstract implements
 							// Every entry is scanned, so a duplicated code is harmless. An empty
 							// list refuses every code.
 							for (Object[] service : services) {
-								if (serviceDemande.toUpperCase().trim().equals((String) service[0])) {
+								if (serviceDemande.toUpperCase().trim().equals(service[0])) {
 									serviceExistant = true;
 								}
 							}

@@ -76,8 +76,11 @@ public class ServeurMinitelTest {
 		return new String(Files.readAllBytes(Paths.get("/sys/class/gpio/gpio" + gpio + "/value"))).trim();
 	}
 
+	/** La valeur est remplacée d'un coup : le serveur, qui lit la broche en boucle, ne la trouve jamais vide */
 	private static void broche(int gpio, String valeur) throws IOException {
-		Files.write(Paths.get("/sys/class/gpio/gpio" + gpio + "/value"), valeur.getBytes(StandardCharsets.US_ASCII));
+		Path fichier = Paths.get("/sys/class/gpio/gpio" + gpio + "/value");
+		Path nouveau = Files.write(fichier.resolveSibling("value.nouveau"), valeur.getBytes(StandardCharsets.US_ASCII));
+		Files.move(nouveau, fichier, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	@Test

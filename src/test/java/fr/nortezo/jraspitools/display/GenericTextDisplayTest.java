@@ -102,8 +102,11 @@ public class GenericTextDisplayTest {
 		Thread releve = new Thread(() -> {
 			for (int valeur = 0; valeur != 'f';) {
 				try {
+					// Un 0 se lit jusqu'à la fermeture du tube : un 1 écrit avant qu'il ne se referme n'est pas perdu
 					try (FileInputStream tube = new FileInputStream(valeurEnable.toFile())) {
-						valeur = tube.read();
+						do {
+							valeur = tube.read();
+						} while (valeur == '0');
 					}
 					if (valeur == '1') {
 						fronts.add(front(new GPIOTools(), 4));
